@@ -70,7 +70,7 @@ public class GravityHapticsPlugin extends Plugin {
   // Below the level threshold the pulse breathes on a 2.2 s cycle; above it, stronger levels give longer, harder and denser pulses
   private final Runnable pulse = new Runnable() { public void run() {
     if (!selected || escaped || paused) return; if (SystemClock.uptimeMillis() - updatedAt >= 450) { selected = false; stopMotor(); return; }
-    // Example: level 1 gives 72 ms at 255 every 75 ms, level 0.5 gives 31 ms at 127 plus a 21 ms
+    // Example: level 1 gives 72 ms at 255 every 75 ms, level 0.5 gives 49 ms at 175 plus a 21 ms
     // gap, and below 0.025 it gives 8–14 ms at 18–33 with a 340 ms gap.
     double time = (SystemClock.uptimeMillis() - startedAt) / 2200.0 * Math.PI * 2.0, activation = (1 - Math.cos(time)) / 2; int duration = (int) Math.round(level < 0.025 ? 8 + activation * 6 : 18 + Math.pow(level, .8) * 54), amplitude = (int) Math.round(level < 0.025 ? 18 + activation * 15 : 48 + Math.pow(level, .7) * 207), cadence = level < 0.025 ? 340 : (int) Math.round(3 + Math.pow(1 - level, 3) * 140);
     vibrate(duration, amplitude); handler.postDelayed(this, duration + cadence);
