@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.getcapacitor.PluginCall;
@@ -41,7 +42,7 @@ public class SurvivalRemindersTest {
   @Test public void enableAsksForThePermissionAndAnswersOnceChosen() throws Exception {
     PluginCall call = send(activity, "SurvivalReminders.enable"); assertEquals(null, call.resolved);
     PermissionsRequest request = shadowOf(activity).getLastRequestedPermission(); assertArrayEquals(new String[] { Manifest.permission.POST_NOTIFICATIONS }, request.requestedPermissions);
-    notifications.setNotificationsEnabled(false); activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { -1 }); assertEquals(DENIED, call.resolved.toString());
+    notifications.setNotificationsEnabled(false); activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED }); assertEquals(DENIED, call.resolved.toString());
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); assertEquals(DENIED, answer("enable")); assertEquals(request, shadowOf(activity).getLastRequestedPermission());
   }
   @Test public void scheduleSetsTheAlarms() throws Exception {
